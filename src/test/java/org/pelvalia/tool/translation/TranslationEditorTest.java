@@ -120,11 +120,7 @@ public class TranslationEditorTest
         onEdt(() -> text.setText("{Da\ntei"));
         assertEquals("{Datei", table.getValueAt(1, 2));
 
-        onEdt(() -> {
-            table.setRowSelectionInterval(3, 3);
-            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0,
-                5, table.getCellRect(3, 0, true).y + 5, 2, false));
-        });
+        doubleClick(table, 3);
         assertEquals("Quit", text.getText());
         assertEquals("Quit", table.getValueAt(3, 2));
     }
@@ -182,11 +178,7 @@ public class TranslationEditorTest
         menu("Check");
         JTable problems = problemTable();
         assertEquals("HELP", problems.getValueAt(2, 0));
-        onEdt(() -> {
-            problems.setRowSelectionInterval(2, 2);
-            problems.dispatchEvent(new MouseEvent(problems, MouseEvent.MOUSE_CLICKED, 0, 0,
-                5, problems.getCellRect(2, 0, true).y + 5, 2, false));
-        });
+        doubleClick(problems, 2);
         assertEquals(1, tabs().getSelectedIndex());
         assertEquals(0, table(1).getSelectedRow());
         assertEquals("HELP", table(1).getValueAt(0, 0));
@@ -301,6 +293,15 @@ public class TranslationEditorTest
             if (f.isShowing() && f.getTitle().equals("Problems"))
                 return find(f, JTable.class);
         throw new AssertionError("no Problems window");
+    }
+
+    private static void doubleClick(JTable table, int row) throws Exception
+    {
+        onEdt(() -> {
+            table.setRowSelectionInterval(row, row);
+            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0,
+                5, table.getCellRect(row, 0, true).y + 5, 2, false));
+        });
     }
 
     private JTabbedPane tabs()
