@@ -231,10 +231,7 @@ public class TranslationEditorTest
 
     private JMenuItem item(String text)
     {
-        for (Component c : editor.getJMenuBar().getMenu(0).getMenuComponents())
-            if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText()))
-                return (JMenuItem) c;
-        throw new AssertionError("no menu item " + text);
+        return (JMenuItem) button(editor.getJMenuBar().getMenu(0).getPopupMenu(), text);
     }
 
     /** Presses a menu item later on the event thread, so that a modal dialog it opens can be answered here. */
@@ -270,8 +267,7 @@ public class TranslationEditorTest
     {
         JDialog dialog = dialog();
         assertEquals(message, find(dialog, JOptionPane.class).getMessage());
-        AbstractButton pressed = (AbstractButton) find(dialog,
-            c -> c instanceof AbstractButton && button.equals(((AbstractButton) c).getText()));
+        AbstractButton pressed = button(dialog, button);
         onEdt(pressed::doClick);
     }
 
@@ -324,6 +320,11 @@ public class TranslationEditorTest
             sb.append('\n');
         }
         return sb.toString();
+    }
+
+    private static AbstractButton button(Component in, String text)
+    {
+        return (AbstractButton) find(in, c -> c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()));
     }
 
     private static <T> T find(Component c, Class<T> type)
