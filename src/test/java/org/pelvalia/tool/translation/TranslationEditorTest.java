@@ -198,6 +198,14 @@ public class TranslationEditorTest
         choose(null);
         onEdt(() -> {});
         assertTrue(editor.isShowing());
+
+        // nothing is open, so writing fails: the program must stay open, not exit
+        menu("Exit");
+        answer("Save before exit?", "Yes");
+        choose(new File(folder.getRoot(), "unsaved.zip"));
+        answer("Error saving file", "OK");
+        onEdt(() -> {});
+        assertTrue(editor.isShowing());
     }
 
     private void start()
