@@ -142,12 +142,11 @@ public class TranslationEditor extends JFrame implements ActionListener
         {
             currentDir = jfc.getSelectedFile().getParentFile();
 
-            try
+            locale = null;
+            tabbook.clear();
+            try (ZipFile file = new ZipFile(jfc.getSelectedFile()))
             {
                 // get locale:
-                locale = null;
-                tabbook.clear();
-                ZipFile file = new ZipFile(jfc.getSelectedFile());
                 List pageNames = new ArrayList();
                 for (Enumeration entries = file.entries(); entries.hasMoreElements(); )
                 {
@@ -159,6 +158,11 @@ public class TranslationEditor extends JFrame implements ActionListener
                         locale = new Locale(lang);
                     }
                 }
+                if (locale == null)
+                {
+                    throw new IllegalArgumentException("No locale found");
+                }
+
                 String suffix = "_" + locale.getLanguage() + ".properties";
 
                 for (Enumeration entries = file.entries(); entries.hasMoreElements(); )
@@ -174,11 +178,6 @@ public class TranslationEditor extends JFrame implements ActionListener
                         name = name.substring(0, name.length() - suffix.length());
                         pageNames.add(name);
                     }
-                }
-
-                if (locale == null)
-                {
-                    throw new IllegalArgumentException("No locale found");
                 }
 
                 for (Iterator iterator = pageNames.iterator(); iterator.hasNext(); )
@@ -216,9 +215,8 @@ public class TranslationEditor extends JFrame implements ActionListener
         {
             currentDir = jfc.getSelectedFile().getParentFile();
 
-            try
+            try (FileOutputStream outstream = new FileOutputStream(jfc.getSelectedFile()))
             {
-                FileOutputStream outstream = new FileOutputStream(jfc.getSelectedFile());
                 ZipOutputStream zoutstream = new ZipOutputStream(outstream);
                 
                 // first, write the locale entry into the ZIP:
@@ -239,6 +237,7 @@ public class TranslationEditor extends JFrame implements ActionListener
             {
                 ex.printStackTrace();
                 JOptionPane.showMessageDialog(this, "Error saving file", "Error", JOptionPane.ERROR_MESSAGE);
+                rc = JFileChooser.ERROR_OPTION;
             }
         }
         return rc;
