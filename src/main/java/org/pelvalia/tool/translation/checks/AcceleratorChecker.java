@@ -6,7 +6,7 @@ public class AcceleratorChecker implements TranslationChecker {
 		if( !key.endsWith("_ACC"))
 			return true;
 		return translation.startsWith("SHIFT-") || translation.startsWith("CTRL-")
-		|| translation.startsWith("ALT-") || translation.startsWith("F") || translation.equals("ENTER")
+		|| translation.startsWith("ALT-") || translation.matches("F[0-9]+") || translation.equals("ENTER")
 		|| translation.equals("DELETE");
 	}
 	public String getHint() { return "Invalid accelerator"; }
