@@ -75,8 +75,7 @@ public class TranslationEditorPanel extends JPanel
         table = new JTable();
         table.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
-        table.setDefaultRenderer(stringClass == null ? (stringClass = classForName("java.lang.String"))
-            : stringClass, new TranslationCellRenderer(this));
+        table.setDefaultRenderer(String.class, new TranslationCellRenderer(this));
         jSplitPane1.setTopComponent(new JScrollPane(table));
         
         textField = new JTextArea();
@@ -221,18 +220,6 @@ public class TranslationEditorPanel extends JPanel
         throw new NoSuchElementException();
     }
     
-    static Class classForName(String name)
-    {
-        try
-        {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException cnfe)
-        {
-            throw new NoClassDefFoundError(cnfe.getMessage());
-        }
-    }
-    
     static class TranslationCellRenderer extends DefaultTableCellRenderer
     {
         private final TranslationEditorPanel panel;
@@ -250,6 +237,4 @@ public class TranslationEditorPanel extends JPanel
             return this;
         }
     }
-    
-    static Class stringClass;
 }

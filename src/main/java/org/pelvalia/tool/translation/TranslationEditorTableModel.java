@@ -79,7 +79,7 @@ public class TranslationEditorTableModel extends AbstractTableModel
     
     public Class getColumnClass(int columnIndex)
     {
-        return stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass;
+        return String.class;
     }
     
     public Object getValueAt(int row, int col)
@@ -164,18 +164,4 @@ public class TranslationEditorTableModel extends AbstractTableModel
             return token.compareTo(le.token);
         }
     }
-    
-    static Class classForName(String name)
-    {
-        try
-        {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException cnfe)
-        {
-            throw new NoClassDefFoundError(cnfe.getMessage());
-        }
-    }
-    
-    static Class stringClass;
 }

@@ -31,7 +31,7 @@ public class TranslationProblemTableModel extends AbstractTableModel
     
     public Class getColumnClass(int columnIndex)
     {
-        return stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass;
+        return String.class;
     }
     
     public String getColumnName(int col)
@@ -53,18 +53,4 @@ public class TranslationProblemTableModel extends AbstractTableModel
             return token;
         return (String) problems.get(token);
     }
-    
-    static Class classForName(String name)
-    {
-        try
-        {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException cnfe)
-        {
-            throw new NoClassDefFoundError(cnfe.getMessage());
-        }
-    }
-    
-    static Class stringClass;
 }
