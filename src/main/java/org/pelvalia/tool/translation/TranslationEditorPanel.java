@@ -210,9 +210,8 @@ public class TranslationEditorPanel extends JPanel
         {
             if(tableModel.getTokenAt(i).equals(token))
             {
-                int row = i;
-                table.getSelectionModel().setSelectionInterval(row, row);
-                Rectangle rc = table.getCellRect(row, 0, true);
+                table.getSelectionModel().setSelectionInterval(i, i);
+                Rectangle rc = table.getCellRect(i, 0, true);
                 table.scrollRectToVisible(rc);
                 return;
             }

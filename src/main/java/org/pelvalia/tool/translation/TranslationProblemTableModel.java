@@ -51,6 +51,6 @@ public class TranslationProblemTableModel extends AbstractTableModel
         String token = (String) tokens.get(row);
         if (col == 0)
             return token;
-        return (String) problems.get(token);
+        return problems.get(token);
     }
 }
