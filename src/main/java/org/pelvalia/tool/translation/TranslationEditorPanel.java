@@ -69,14 +69,14 @@ public class TranslationEditorPanel extends JPanel
     private void initComponents()
     {
         setLayout(new BorderLayout());
-        JSplitPane jSplitPane1 = new JSplitPane(JSplitPane.VERTICAL_SPLIT);
-        add("Center", jSplitPane1);
+        JSplitPane splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT);
+        add("Center", splitPane);
         
         table = new JTable();
         table.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         table.setDefaultRenderer(String.class, new TranslationCellRenderer(this));
-        jSplitPane1.setTopComponent(new JScrollPane(table));
+        splitPane.setTopComponent(new JScrollPane(table));
         
         textField = new JTextArea();
         textField.setLineWrap(true);
@@ -87,7 +87,7 @@ public class TranslationEditorPanel extends JPanel
             d.height = MIN_HEIGHT;
         textField.setPreferredSize(d);
         
-        jSplitPane1.setBottomComponent(textField);
+        splitPane.setBottomComponent(textField);
         
         table.getSelectionModel().addListSelectionListener(new ListSelectionListener()
         {
